@@ -81,7 +81,7 @@ public class InstallAPPService extends IntentService {
                 intent.setDataAndType(Uri.fromFile(file), "application/vnd.android.package-archive");
             }
             else {
-                Uri fileUri = FileProvider.getUriForFile(this, MainApplication.getsActivity().getPackageName() + ".provider", file);
+                Uri fileUri = FileProvider.getUriForFile(MainApplication.getsActivity(), MainApplication.getsActivity().getPackageName() + ".provider", file);
                 intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 intent.setDataAndType(fileUri, "application/vnd.android.package-archive");
             }

@@ -1,0 +1,301 @@
+package com.dalrinex;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.provider.Settings;
+
+import com.aerofs.reactnativeautoupdater.ReactNativeAutoUpdater;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.File;
+import java.io.OutputStream;
+import java.math.BigInteger;
+import java.net.InetSocketAddress;
+import java.nio.file.Files;
+import java.security.MessageDigest;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+import java.util.Random;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ExecutionException;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
+
+import javax.crypto.Cipher;
+import javax.crypto.spec.SecretKeySpec;
+
+import org.junit.After;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import service.InstallAPPService;
+import util.Util;
+
+/** Jobs 3 to 10; each download rule is run through both download modules. */
+public class UpdateTest extends AppHarness {
+    private static final String[] MODULES = {"Update", "NewUpdateModule"};
+    private static final byte[] CONTENT = new byte[5000];
+    private static final String MD5;
+    private final List<FileServer> servers = new ArrayList<>();
+
+    static {
+        new Random(7).nextBytes(CONTENT);
+        try {
+            MD5 = String.format("%032x", new BigInteger(1, MessageDigest.getInstance("MD5").digest(CONTENT)));
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Serves CONTENT under /files/ on 127.0.0.1, Range answered with 206; records each request's Range. */
+    private static class FileServer {
+        final List<String> ranges = Collections.synchronizedList(new ArrayList<>());
+        final CountDownLatch halfSent = new CountDownLatch(2);
+        final CountDownLatch gate;
+        final HttpServer server;
+
+        /** With a gate, each response stops after its first half until the gate opens. */
+        FileServer(CountDownLatch gate) throws Exception {
+            this.gate = gate;
+            server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+            server.setExecutor(Executors.newCachedThreadPool());
+            server.createContext("/files/", exchange -> {
+                String range = exchange.getRequestHeaders().getFirst("Range");
+                ranges.add(String.valueOf(range));
+                int from = range == null ? 0 : Integer.parseInt(range.replaceAll("bytes=(\\d+)-.*", "$1"));
+                int half = (CONTENT.length - from) / 2;
+                exchange.sendResponseHeaders(range == null ? 200 : 206, CONTENT.length - from);
+                try (OutputStream out = exchange.getResponseBody()) {
+                    out.write(CONTENT, from, half);
+                    out.flush();
+                    if (gate != null) {
+                        halfSent.countDown();
+                        gate.await(10, TimeUnit.SECONDS);
+                    }
+                    out.write(CONTENT, from + half, CONTENT.length - from - half);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+            });
+            server.start();
+        }
+
+        String url(String path) {
+            return "http://127.0.0.1:" + server.getAddress().getPort() + path;
+        }
+    }
+
+    @After
+    public void stopServers() {
+        for (FileServer fileServer : servers) {
+            fileServer.gate.countDown();
+            fileServer.server.stop(0);
+        }
+    }
+
+    private FileServer serve(CountDownLatch gate) throws Exception {
+        FileServer fileServer = new FileServer(gate != null ? gate : new CountDownLatch(0));
+        servers.add(fileServer);
+        return fileServer;
+    }
+
+    private static String config(String... urls) {
+        return "{\"urls\":[\"" + String.join("\",\"", urls) + "\"]}";
+    }
+
+    /** Update's events carry no file name; NewUpdateModule's end with it. */
+    private static String event(String module, String eventName, String fileName) {
+        return module.equals("Update") ? eventName : eventName + fileName;
+    }
+
+    private File cached(String fileName) throws Exception {
+        return new File(Util.getCacheDirectory(activity), fileName);
+    }
+
+    @Test
+    public void getVersionGivesTheManifestVersion() throws Exception {
+        for (String module : MODULES) {
+            assertEquals(module, "{\"versionCode\":1,\"versionName\":\"1.0\"}", call(module, "getVersion"));
+        }
+    }
+
+    @Test
+    public void downloadSavesTheCheckedFileWithProgressEvents() throws Exception {
+        FileServer server = serve(null);
+        for (String module : MODULES) {
+            String name = module + ".apk";
+            call(module, "download", config(server.url("/files/" + name)), name, MD5);
+
+            assertEquals("5000", awaitEvent(event(module, "downloadLoading", name)).get("totalBytes"));
+            assertEquals(cached(name).getPath(), awaitEvent(event(module, "downloadOnComplete", name)).get("onCompleteData"));
+            assertArrayEquals(CONTENT, Files.readAllBytes(cached(name).toPath()));
+        }
+    }
+
+    @Test
+    public void cancelStopsTheDownloadAndKeepsThePartialFile() throws Exception {
+        for (String module : MODULES) {
+            CountDownLatch gate = new CountDownLatch(1);
+            FileServer server = serve(gate);
+            String name = module + ".apk";
+            call(module, "download", config(server.url("/files/" + name)), name, MD5);
+            assertTrue(server.halfSent.await(10, TimeUnit.SECONDS));
+
+            assertNull(module.equals("Update") ? call(module, "cancel") : call(module, "cancel", name));
+            gate.countDown();
+            List<String> before = new ArrayList<>();
+            assertEquals(name + ".file", awaitEvent(event(module, "downloadCancel", name), before).get("cancelData"));
+            assertFalse(before.contains(event(module, "downloadOnComplete", name)));
+            assertTrue(cached(name + ".file").length() < CONTENT.length);
+            assertFalse(cached(name).exists());
+        }
+    }
+
+    @Test
+    public void alreadyDownloadGivesBytesOnDiskAndTotal() throws Exception {
+        String urls = config(serve(null).url("/files/app.apk"));
+        assertNull(call("NewUpdateModule", "alreadyDownload", "app.apk", urls));
+
+        Files.write(cached("app.apk.file").toPath(), Arrays.copyOf(CONTENT, 1000));
+        assertEquals("{\"mCurr\":1000,\"total\":5000}", call("NewUpdateModule", "alreadyDownload", "app.apk", urls));
+    }
+
+    @Test
+    public void findFilePathAndRemoveFile() throws Exception {
+        for (String module : MODULES) {
+            File file = cached(module + ".apk");
+            assertNull(call(module, "findFilePath", file.getName()));
+            assertTrue(file.createNewFile());
+            assertEquals(file.getPath(), call(module, "findFilePath", file.getName()));
+
+            assertNull(call(module, "removeFile", file.getName()));
+            assertFalse(file.exists());
+            assertEquals(file.getPath(), call(module, "removeFile", file.getName()));
+        }
+    }
+
+    private static void assertInstallerFor(Intent intent) {
+        assertEquals(Intent.ACTION_VIEW, intent.getAction());
+        assertEquals("application/vnd.android.package-archive", intent.getType());
+        assertEquals("content", intent.getData().getScheme());
+        assertEquals("com.dalrinex.provider", intent.getData().getAuthority());
+    }
+
+    @Test
+    public void updateInstallOpensTheInstallerAndDeletesTheJsBundle() throws Exception {
+        File apk = cached("app.apk");
+        File bundle = new File(activity.getFilesDir(), ReactNativeAutoUpdater.JS_BUNDLE_LOCAL_FILE);
+        assertTrue(apk.createNewFile() && bundle.createNewFile());
+
+        reactContext.callNativeMethod("Update", "installAPP", apk.getPath());
+        assertInstallerFor(shadowOf(activity).getNextStartedActivity());
+        assertTrue(apk.exists());
+        assertFalse(bundle.exists());
+    }
+
+    @Test
+    public void newInstallAsksTheInstallPermission() throws Exception {
+        File apk = cached("app.apk");
+        assertTrue(apk.createNewFile());
+        String[] install = {Manifest.permission.REQUEST_INSTALL_PACKAGES};
+        for (int answer : new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_DENIED}) {
+            reactContext.callNativeMethod("NewUpdateModule", "installAPP", apk.getPath());
+            Intent service = shadowOf(activity).getNextStartedService();
+            assertEquals(InstallAPPService.class.getName(), service.getComponent().getClassName());
+            Robolectric.buildIntentService(InstallAPPService.class, service).create().handleIntent();
+            assertArrayEquals(install, shadowOf(activity).getLastRequestedPermission().requestedPermissions);
+            activity.onRequestPermissionsResult(2, install, new int[]{answer});
+
+            if (answer == PackageManager.PERMISSION_GRANTED) {
+                assertInstallerFor(shadowOf(activity).getNextStartedActivity());
+            } else {
+                Intent settings = shadowOf(activity).getNextStartedActivityForResult().intent;
+                assertEquals(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES, settings.getAction());
+            }
+        }
+    }
+
+    @Test
+    public void aesDecryptNeedsASixteenCharacterKey() throws Exception {
+        Cipher cipher = Cipher.getInstance("AES");
+        cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec("0123456789abcdef".getBytes(), "AES"));
+        String hex = String.format("%x", new BigInteger(1, cipher.doFinal("hello".getBytes())));
+        for (String module : MODULES) {
+            assertEquals("hello", call(module, "AESDecrypt", hex, "0123456789abcdef"));
+            ExecutionException rejected = assertThrows(ExecutionException.class, () -> call(module, "AESDecrypt", hex, "short"));
+            assertTrue(rejected.getCause().getMessage().startsWith("error: "));
+        }
+    }
+
+    @Test
+    public void failingOrMisnamedMirrorPassesToTheNext() throws Exception {
+        FileServer server = serve(null);
+        for (String module : MODULES) {
+            String name = module + ".apk";
+            String urls = config(server.url("/missing/" + name), server.url("/files/other.apk"), server.url("/files/" + name));
+            call(module, "download", urls, name, MD5);
+            assertEquals(cached(name).getPath(), awaitEvent(event(module, "downloadOnComplete", name)).get("onCompleteData"));
+
+            call(module, "download", config(server.url("/missing/last-" + name)), "last-" + name, MD5);
+            assertEquals("java.lang.Exception: 404", awaitEvent(event(module, "downloadError", "last-" + name)).get("errorData"));
+        }
+    }
+
+    @Test
+    public void md5MismatchGivesErrorAndNoFile() throws Exception {
+        FileServer server = serve(null);
+        for (String module : MODULES) {
+            String name = module + ".apk";
+            call(module, "download", config(server.url("/files/" + name)), name, "0123456789abcdef0123456789abcdef");
+            awaitEvent(event(module, "downloadError", name));
+            assertFalse(cached(name).exists());
+            assertFalse(cached(name + ".file").exists());
+        }
+    }
+
+    @Test
+    public void finishedFileCompletesWithoutDownloadingAgain() throws Exception {
+        FileServer server = serve(null);
+        for (String module : MODULES) {
+            String name = module + ".apk";
+            Files.write(cached(name).toPath(), CONTENT);
+            server.ranges.clear();
+            call(module, "download", config(server.url("/files/" + name)), name, MD5);
+            awaitEvent(event(module, "downloadOnComplete", name));
+            assertEquals("only the length probe", 1, server.ranges.size());
+        }
+    }
+
+    @Test
+    public void partialFileResumesWithARangeRequest() throws Exception {
+        FileServer server = serve(null);
+        for (String module : MODULES) {
+            String name = module + ".apk";
+            Files.write(cached(name + ".file").toPath(), Arrays.copyOf(CONTENT, 2000));
+            server.ranges.clear();
+            call(module, "download", config(server.url("/files/" + name)), name, MD5);
+            awaitEvent(event(module, "downloadOnComplete", name));
+            assertEquals(Arrays.asList("null", "bytes=2000-5000"), server.ranges);
+            assertArrayEquals(CONTENT, Files.readAllBytes(cached(name).toPath()));
+        }
+    }
+
+    @Test
+    public void badJsonGivesDownloadError() throws Exception {
+        for (String module : MODULES) {
+            call(module, "download", "not json", "app.apk", MD5);
+            assertTrue(awaitEvent(event(module, "downloadError", "app.apk")).get("errorData").toString().contains("JSONException"));
+        }
+    }
+}

@@ -1,12 +1,18 @@
 package com.dalrinex;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.support.v4.content.FileProvider;
 
 import com.facebook.react.bridge.ReactContext;
 import com.facebook.react.bridge.ReadableNativeMap;
 
+import java.io.File;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
@@ -36,6 +42,27 @@ public abstract class AppHarness {
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         reactContext = activity.getCurrentReactContext();
         reactContext.setDeviceEventEmitter((eventName, data) -> events.add(new Object[]{eventName, data}));
+    }
+
+    /** Answers the permission dialog that is up, as a person's taps do: what is granted holds, and the activity gets the result. */
+    protected static void answerPermissions(Activity target, int... results) {
+        Intent dialog = shadowOf(target).getNextStartedActivityForResult().intent;
+        assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, dialog.getAction());
+        String[] names = dialog.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES);
+        for (int i = 0; i < names.length; i++) {
+            if (results[i] == PackageManager.PERMISSION_GRANTED) {
+                shadowOf(target).grantPermissions(names[i]);
+            }
+        }
+        Intent answer = new Intent().putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, names)
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, results);
+        shadowOf(target).receiveResult(dialog, Activity.RESULT_OK, answer);
+    }
+
+    protected static void assertInstallerFor(File apk, Intent intent) {
+        assertEquals(Intent.ACTION_VIEW, intent.getAction());
+        assertEquals("application/vnd.android.package-archive", intent.getType());
+        assertEquals("content://com.dalrinex.provider/download/" + apk.getName(), intent.getDataString());
     }
 
     /** What the method's promise resolves; a rejection throws. */

@@ -32,18 +32,19 @@ public class StartTest extends AppHarness {
         }
         assertArrayEquals(STORAGE, shadowOf(activity).getLastRequestedPermission().requestedPermissions);
 
-        activity.onRequestPermissionsResult(1, STORAGE, new int[]{PERMISSION_DENIED, PERMISSION_DENIED});
+        answerPermissions(activity, PERMISSION_DENIED, PERMISSION_DENIED);
         assertTrue(activity.isFinishing());
     }
 
     @Test
-    public void grantedStorageKeepsRunningAndPartlyDeniedFinishes() {
-        activity.onRequestPermissionsResult(1, STORAGE, new int[]{PERMISSION_GRANTED, PERMISSION_GRANTED});
-        assertFalse(activity.isFinishing());
+    public void partlyDeniedStorageFinishesAndGrantedKeepsRunning() {
+        answerPermissions(activity, PERMISSION_GRANTED, PERMISSION_DENIED);
+        assertTrue(activity.isFinishing());
 
-        MainActivity second = Robolectric.buildActivity(MainActivity.class).setup().get();
-        second.onRequestPermissionsResult(1, STORAGE, new int[]{PERMISSION_GRANTED, PERMISSION_DENIED});
-        assertTrue(second.isFinishing());
+        // the next start asks only for what is still missing
+        MainActivity next = Robolectric.buildActivity(MainActivity.class).setup().get();
+        answerPermissions(next, PERMISSION_GRANTED);
+        assertFalse(next.isFinishing());
     }
 
     @Test

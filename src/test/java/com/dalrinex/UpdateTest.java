@@ -185,13 +185,6 @@ public class UpdateTest extends AppHarness {
         }
     }
 
-    private static void assertInstallerFor(Intent intent) {
-        assertEquals(Intent.ACTION_VIEW, intent.getAction());
-        assertEquals("application/vnd.android.package-archive", intent.getType());
-        assertEquals("content", intent.getData().getScheme());
-        assertEquals("com.dalrinex.provider", intent.getData().getAuthority());
-    }
-
     @Test
     public void updateInstallOpensTheInstallerAndDeletesTheJsBundle() throws Exception {
         File apk = cached("app.apk");
@@ -199,7 +192,7 @@ public class UpdateTest extends AppHarness {
         assertTrue(apk.createNewFile() && bundle.createNewFile());
 
         reactContext.callNativeMethod("Update", "installAPP", apk.getPath());
-        assertInstallerFor(shadowOf(activity).getNextStartedActivity());
+        assertInstallerFor(apk, shadowOf(activity).getNextStartedActivity());
         assertTrue(apk.exists());
         assertFalse(bundle.exists());
     }
@@ -208,17 +201,18 @@ public class UpdateTest extends AppHarness {
     public void newInstallAsksTheInstallPermission() throws Exception {
         File apk = cached("app.apk");
         assertTrue(apk.createNewFile());
+        answerPermissions(activity, PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED);
         String[] install = {Manifest.permission.REQUEST_INSTALL_PACKAGES};
-        for (int answer : new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_DENIED}) {
+        for (int answer : new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_GRANTED}) {
             reactContext.callNativeMethod("NewUpdateModule", "installAPP", apk.getPath());
             Intent service = shadowOf(activity).getNextStartedService();
             assertEquals(InstallAPPService.class.getName(), service.getComponent().getClassName());
             Robolectric.buildIntentService(InstallAPPService.class, service).create().handleIntent();
             assertArrayEquals(install, shadowOf(activity).getLastRequestedPermission().requestedPermissions);
-            activity.onRequestPermissionsResult(2, install, new int[]{answer});
+            answerPermissions(activity, answer);
 
             if (answer == PackageManager.PERMISSION_GRANTED) {
-                assertInstallerFor(shadowOf(activity).getNextStartedActivity());
+                assertInstallerFor(apk, shadowOf(activity).getNextStartedActivity());
             } else {
                 Intent settings = shadowOf(activity).getNextStartedActivityForResult().intent;
                 assertEquals(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES, settings.getAction());

@@ -65,7 +65,7 @@ public class UpdateTest extends AppHarness {
         final CountDownLatch gate;
         final HttpServer server;
 
-        /** With a gate, each response stops after its first half until the gate opens. */
+        /** Each response stops after its first half until the gate opens. */
         FileServer(CountDownLatch gate) throws Exception {
             this.gate = gate;
             server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
@@ -79,10 +79,8 @@ public class UpdateTest extends AppHarness {
                 try (OutputStream out = exchange.getResponseBody()) {
                     out.write(CONTENT, from, half);
                     out.flush();
-                    if (gate != null) {
-                        halfSent.countDown();
-                        gate.await(10, TimeUnit.SECONDS);
-                    }
+                    halfSent.countDown();
+                    gate.await(10, TimeUnit.SECONDS);
                     out.write(CONTENT, from + half, CONTENT.length - from - half);
                 } catch (InterruptedException e) {
                     Thread.currentThread().interrupt();
@@ -104,6 +102,7 @@ public class UpdateTest extends AppHarness {
         }
     }
 
+    /** A server whose gate is open unless one is given. */
     private FileServer serve(CountDownLatch gate) throws Exception {
         FileServer fileServer = new FileServer(gate != null ? gate : new CountDownLatch(0));
         servers.add(fileServer);

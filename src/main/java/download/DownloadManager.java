@@ -22,7 +22,7 @@ public class DownloadManager {
     private JSONArray mUrl;
     private String mFileName;
     private DownloadListen mCallback;
-    private Boolean mIsCancel;
+    private volatile Boolean mIsCancel;
     private String TAG = "DownloadManager";
 
     private int mSum = 0;
@@ -60,7 +60,7 @@ public class DownloadManager {
         }
 
         // Resume from the bytes already on disk, e.g. a 4096 byte partial file gives a Range
-        // header starting at 4096 and appends.
+        // header starting at 4096 and appends a 206; a 200 is the whole file and starts it again.
         if (file.exists())
             mCurr = file.length();
 
@@ -84,7 +84,9 @@ public class DownloadManager {
             // Both 200 and 206 are accepted; any other status becomes an exception whose message
             // is the code.
             if (HttpURLConnection.HTTP_OK == conn.getResponseCode() || HttpURLConnection.HTTP_PARTIAL == conn.getResponseCode()) {
-                fos = new FileOutputStream(file, true);
+                if (HttpURLConnection.HTTP_OK == conn.getResponseCode())
+                    mCurr = 0;
+                fos = new FileOutputStream(file, HttpURLConnection.HTTP_PARTIAL == conn.getResponseCode());
                 is = conn.getInputStream();
             } else {
                 throw new Exception(conn.getResponseCode() + "");
@@ -115,9 +117,9 @@ public class DownloadManager {
                 }
             }
 
-            // Rename and MD5 check happen only when the received count equals the expected total;
-            // otherwise no result callback is made here.
-            if (mCurr == mTotal) {
+            // Rename and MD5 check happen when the received count equals the expected total, or the
+            // stream ends with no total given; a short stream fails so that the next URL resumes it.
+            if (mCurr == mTotal || (mTotal == -1 && !mIsCancel)) {
                 fileStr = new File(dir, mFileName);
                 if (file.renameTo(fileStr) && MD5Util.checkFile(fileStr, md5)) {
                     mCallback.onComplete(fileStr);
@@ -125,11 +127,17 @@ public class DownloadManager {
                     fileStr.delete();
                     mCallback.error(new Exception("下载失败"));
                 }
+            } else if (!mIsCancel) {
+                throw new Exception("下载失败");
             }
 
             is.close();
             fos.close();
         } finally {
+            if (is != null)
+                is.close();
+            if (fos != null)
+                fos.close();
             if (conn != null)
                 conn.disconnect();
         }
@@ -146,6 +154,10 @@ public class DownloadManager {
 
             @Override
             public void run() {
+                if (!Util.isNetworkConnected(mContext)) {
+                    mCallback.error(new Exception("无网络"));
+                    return;
+                }
                 // The loop ends when the network is lost or every URL has been tried.
                 while (Util.isNetworkConnected(mContext) && mSum < MAX_LEN) {
                     try {

@@ -44,7 +44,7 @@ public class NewDownloadManager {
 
     private int BUFFER_SIZE = 1024;
 
-    private Boolean mIsCancel; // 用于取消下载
+    private volatile Boolean mIsCancel; // 用于取消下载
 
 
 
@@ -116,8 +116,12 @@ public class NewDownloadManager {
 
             }
 
-            // Opened in append mode so resumed bytes follow the ones already stored.
-            out = new FileOutputStream(loadingFile, true);
+            // A 206 is appended after the bytes already stored; a 200 is the whole file, so the temp
+            // file starts again.
+            if (HttpURLConnection.HTTP_OK == lengthOfFile) {
+                mCurr = 0;
+            }
+            out = new FileOutputStream(loadingFile, HttpURLConnection.HTTP_PARTIAL == lengthOfFile);
 
             in = conn.getInputStream();
             // 文件下载
@@ -152,9 +156,10 @@ public class NewDownloadManager {
 
             }
 
-            // Only a download whose byte count matches the total is renamed and checked; a
-            // cancelled or short download is left as a temp file.
-            if(mCurr == mTotal) {
+            // A download whose byte count matches the total, or that ends with no total given, is
+            // renamed and checked; a cancelled one is left as a temp file, and a short one fails so
+            // that the next mirror resumes it.
+            if(mCurr == mTotal || (mTotal == -1 && !mIsCancel)) {
 
                 // 重命名文件
                 File file = new File(storeFolder, mFileName);
@@ -173,11 +178,12 @@ public class NewDownloadManager {
                     mCallback.error(new Exception("下载失败"),uri);
                 }
 
+            } else if (!mIsCancel) {
+                throw new Exception("下载失败");
             }
 
 
-            // These closes run only on the normal path; on an exception the streams are not closed
-            // here.
+            // On an exception the finally block closes the streams.
             in.close();
             out.close();
 
@@ -189,6 +195,12 @@ public class NewDownloadManager {
 
         } finally {
 
+            if(null != in) {
+                in.close();
+            }
+            if(null != out) {
+                out.close();
+            }
             if(null != conn) {
                 conn.disconnect();
             }
@@ -210,6 +222,7 @@ public class NewDownloadManager {
 
                 HttpURLConnection conn = (HttpURLConnection) new URL((String)urls.get(i)).openConnection();
                 total = conn.getContentLength();
+                conn.disconnect();
                 if (0l == total) {
                     continue;
                 }
@@ -237,6 +250,7 @@ public class NewDownloadManager {
             return;
         }
         mSum = 0;
+        mCurr = 0;
         NewThreadManager.getThreadPool().execute(new Runnable() {
 
             private int MAX_LEN = mUrl.length();
@@ -244,6 +258,10 @@ public class NewDownloadManager {
             @Override
             public void run() {
 
+                if (!Util.isNetworkConnected(mContext)) {
+                    mCallback.error(new Exception("无网络"), mFileName);
+                    return;
+                }
                 while (Util.isNetworkConnected(mContext) && mSum < MAX_LEN) {
                     String uri = "";
                     try {

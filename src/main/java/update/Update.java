@@ -107,6 +107,9 @@ public class Update extends ReactContextBaseJavaModule {
         InstallAPPService installAPPService = new InstallAPPService();
         if(installAPPService.installApk(filePath)){
             ReactNativeAutoUpdater.deleteJsBundle(MainActivity.getMainActivity());
+            result.resolve(null);
+        }else{
+            result.reject("error","install failed");
         }
     }
 

@@ -8,6 +8,7 @@ import android.support.annotation.RequiresApi;
 import android.support.v4.app.ActivityCompat;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -72,6 +73,8 @@ public class PermissionController {
             //请求获取特权
             ActivityCompat.requestPermissions(activity, needRequestPermissions.toArray(new String[needRequestPermissions.size()]), requestCode);
             addPermissionListener(new PermissionListenerIdentifier(activity,requestCode),listener);
+        } else {
+            listener.onGranted(Arrays.asList(permissions));
         }
     }
 

@@ -163,6 +163,7 @@ public class NewUpdateModule extends ReactContextBaseJavaModule {
             Intent i = new Intent(context, InstallAPPService.class);
             i.putExtra("apkPath", filePath);
             MainActivity.getMainActivity().startService(i);
+            promise.resolve(null);
         }catch (Exception e) {
             e.printStackTrace();
             promise.reject("error", e.getMessage());

@@ -11,12 +11,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.net.ConnectivityManager;
 import android.provider.Settings;
 
 import com.aerofs.reactnativeautoupdater.ReactNativeAutoUpdater;
+import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.OutputStream;
 import java.math.BigInteger;
 import java.net.InetSocketAddress;
@@ -30,6 +33,7 @@ import java.util.Random;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.Executors;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
 import javax.crypto.Cipher;
@@ -39,6 +43,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
+import download.ThreadManager;
 import service.InstallAPPService;
 import util.Util;
 
@@ -58,7 +63,10 @@ public class UpdateTest extends AppHarness {
         }
     }
 
-    /** Serves CONTENT under /files/ on 127.0.0.1, Range answered with 206; records each request's Range. */
+    /**
+     * Serves CONTENT on 127.0.0.1 and records each request's Range: under /files/ and /cut/ a Range is answered
+     * with 206; /plain/ ignores Range and sends no length; /cut/ ends each response after its first half.
+     */
     private static class FileServer {
         final List<String> ranges = Collections.synchronizedList(new ArrayList<>());
         final CountDownLatch halfSent = new CountDownLatch(2);
@@ -70,22 +78,30 @@ public class UpdateTest extends AppHarness {
             this.gate = gate;
             server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
             server.setExecutor(Executors.newCachedThreadPool());
-            server.createContext("/files/", exchange -> {
+            HttpHandler handler = exchange -> {
+                String path = exchange.getRequestURI().getPath();
                 String range = exchange.getRequestHeaders().getFirst("Range");
                 ranges.add(String.valueOf(range));
+                range = path.startsWith("/plain/") ? null : range;
                 int from = range == null ? 0 : Integer.parseInt(range.replaceAll("bytes=(\\d+)-.*", "$1"));
                 int half = (CONTENT.length - from) / 2;
-                exchange.sendResponseHeaders(range == null ? 200 : 206, CONTENT.length - from);
+                exchange.sendResponseHeaders(range == null ? 200 : 206, path.startsWith("/plain/") ? 0 : CONTENT.length - from);
                 try (OutputStream out = exchange.getResponseBody()) {
                     out.write(CONTENT, from, half);
                     out.flush();
                     halfSent.countDown();
                     gate.await(10, TimeUnit.SECONDS);
+                    if (path.startsWith("/cut/")) {
+                        throw new IOException("connection lost");
+                    }
                     out.write(CONTENT, from + half, CONTENT.length - from - half);
                 } catch (InterruptedException e) {
                     Thread.currentThread().interrupt();
                 }
-            });
+            };
+            for (String context : new String[]{"/files/", "/cut/", "/plain/"}) {
+                server.createContext(context, handler);
+            }
             server.start();
         }
 
@@ -190,10 +206,13 @@ public class UpdateTest extends AppHarness {
         File bundle = new File(activity.getFilesDir(), ReactNativeAutoUpdater.JS_BUNDLE_LOCAL_FILE);
         assertTrue(apk.createNewFile() && bundle.createNewFile());
 
-        reactContext.callNativeMethod("Update", "installAPP", apk.getPath());
+        assertNull(call("Update", "installAPP", apk.getPath()));
         assertInstallerFor(apk, shadowOf(activity).getNextStartedActivity());
         assertTrue(apk.exists());
         assertFalse(bundle.exists());
+        // outside the FileProvider's folder there is no content URI to install from
+        String outside = new File(activity.getFilesDir(), "app.apk").getPath();
+        assertThrows(ExecutionException.class, () -> call("Update", "installAPP", outside));
     }
 
     @Test
@@ -203,7 +222,7 @@ public class UpdateTest extends AppHarness {
         answerPermissions(activity, PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED);
         String[] install = {Manifest.permission.REQUEST_INSTALL_PACKAGES};
         for (int answer : new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_GRANTED}) {
-            reactContext.callNativeMethod("NewUpdateModule", "installAPP", apk.getPath());
+            assertNull(call("NewUpdateModule", "installAPP", apk.getPath()));
             Intent service = shadowOf(activity).getNextStartedService();
             assertEquals(InstallAPPService.class.getName(), service.getComponent().getClassName());
             Robolectric.buildIntentService(InstallAPPService.class, service).create().handleIntent();
@@ -217,6 +236,10 @@ public class UpdateTest extends AppHarness {
                 assertEquals(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES, settings.getAction());
             }
         }
+        // once the permission is held, the install asks nothing
+        assertNull(call("NewUpdateModule", "installAPP", apk.getPath()));
+        Robolectric.buildIntentService(InstallAPPService.class, shadowOf(activity).getNextStartedService()).create().handleIntent();
+        assertInstallerFor(apk, shadowOf(activity).getNextStartedActivity());
     }
 
     @Test
@@ -232,11 +255,12 @@ public class UpdateTest extends AppHarness {
     }
 
     @Test
-    public void failingOrMisnamedMirrorPassesToTheNext() throws Exception {
+    public void failingMisnamedOrCutMirrorPassesToTheNext() throws Exception {
         FileServer server = serve(null);
         for (String module : MODULES) {
             String name = module + ".apk";
-            String urls = config(server.url("/missing/" + name), server.url("/files/other.apk"), server.url("/files/" + name));
+            String urls = config(server.url("/missing/" + name), server.url("/files/other.apk"), server.url("/cut/" + name),
+                    server.url("/files/" + name));
             call(module, "download", urls, name, MD5);
             assertEquals(cached(name).getPath(), awaitEvent(event(module, "downloadOnComplete", name)).get("onCompleteData"));
 
@@ -246,7 +270,7 @@ public class UpdateTest extends AppHarness {
     }
 
     @Test
-    public void md5MismatchGivesErrorAndNoFile() throws Exception {
+    public void md5MismatchGivesErrorAndNoFileAndARetryStartsOver() throws Exception {
         FileServer server = serve(null);
         for (String module : MODULES) {
             String name = module + ".apk";
@@ -254,6 +278,13 @@ public class UpdateTest extends AppHarness {
             awaitEvent(event(module, "downloadError", name));
             assertFalse(cached(name).exists());
             assertFalse(cached(name + ".file").exists());
+
+            // a retry comes once the failed download's thread has ended
+            while (((ThreadPoolExecutor) ThreadManager.getThreadPool()).getActiveCount() > 0) {
+                Thread.sleep(10);
+            }
+            call(module, "download", config(server.url("/files/" + name)), name, MD5);
+            awaitEvent(event(module, "downloadOnComplete", name));
         }
     }
 
@@ -271,24 +302,32 @@ public class UpdateTest extends AppHarness {
     }
 
     @Test
-    public void partialFileResumesWithARangeRequest() throws Exception {
+    public void partialFileResumesWithARangeRequestOrStartsOverOnAWholeFile() throws Exception {
         FileServer server = serve(null);
         for (String module : MODULES) {
-            String name = module + ".apk";
-            Files.write(cached(name + ".file").toPath(), Arrays.copyOf(CONTENT, 2000));
-            server.ranges.clear();
-            call(module, "download", config(server.url("/files/" + name)), name, MD5);
-            awaitEvent(event(module, "downloadOnComplete", name));
-            assertEquals(Arrays.asList("null", "bytes=2000-5000"), server.ranges);
-            assertArrayEquals(CONTENT, Files.readAllBytes(cached(name).toPath()));
+            for (String path : new String[]{"/files/", "/plain/"}) {
+                String name = module + path.replace("/", "") + ".apk";
+                Files.write(cached(name + ".file").toPath(), Arrays.copyOf(CONTENT, 2000));
+                server.ranges.clear();
+                call(module, "download", config(server.url(path + name)), name, MD5);
+                awaitEvent(event(module, "downloadOnComplete", name));
+                if (path.equals("/files/")) {
+                    assertEquals(Arrays.asList("null", "bytes=2000-5000"), server.ranges);
+                }
+                assertArrayEquals(CONTENT, Files.readAllBytes(cached(name).toPath()));
+            }
         }
     }
 
     @Test
-    public void badJsonGivesDownloadError() throws Exception {
+    public void badJsonOrNoNetworkGivesDownloadError() throws Exception {
+        String urls = config(serve(null).url("/files/app.apk"));
+        shadowOf(activity.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
         for (String module : MODULES) {
             call(module, "download", "not json", "app.apk", MD5);
             assertTrue(awaitEvent(event(module, "downloadError", "app.apk")).get("errorData").toString().contains("JSONException"));
+            call(module, "download", urls, "app.apk", MD5);
+            assertEquals("java.lang.Exception: 无网络", awaitEvent(event(module, "downloadError", "app.apk")).get("errorData"));
         }
     }
 }

@@ -29,6 +29,7 @@ import java.util.concurrent.Callable;
 public class RNBaiduMjtModule extends ReactContextBaseJavaModule {
   private static final String E_CALLBACK_ERROR = "E_CALLBACK_ERROR";
   private static final String E_PERMISSIONS_MISSING = "E_PERMISSIONS_MISSING";
+  private static final String E_ACTIVITY_DOES_NOT_EXIST = "E_ACTIVITY_DOES_NOT_EXIST";
 
   private ReactApplicationContext mContext;
   private Promise mPromise;
@@ -47,7 +48,7 @@ public class RNBaiduMjtModule extends ReactContextBaseJavaModule {
 
   @ReactMethod
   public void start(final ReadableMap common, final Promise promise) {
-    // With no current activity the promise is neither resolved nor rejected.
+    // With no current activity the promise is rejected.
     Activity currentActivity = getCurrentActivity();
     if (currentActivity != null) {
       permissionsCheck(currentActivity, promise, Arrays.asList(
@@ -64,6 +65,8 @@ public class RNBaiduMjtModule extends ReactContextBaseJavaModule {
           return null;
         }
       });
+    } else {
+      promise.reject(E_ACTIVITY_DOES_NOT_EXIST, "Activity doesn't exist");
     }
   }
 

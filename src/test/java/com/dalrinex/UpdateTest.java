@@ -64,8 +64,8 @@ public class UpdateTest extends AppHarness {
     }
 
     /**
-     * Serves CONTENT on 127.0.0.1 and records each request's Range: under /files/ and /cut/ a Range is answered
-     * with 206; /plain/ ignores Range and sends no length; /cut/ ends each response after its first half.
+     * Serves CONTENT on 127.0.0.1 and records each request's Range, answered with 206 but under /whole/;
+     * /chunked/ sends no length, and /cut/ ends each response after its first half.
      */
     private static class FileServer {
         final List<String> ranges = Collections.synchronizedList(new ArrayList<>());
@@ -82,10 +82,10 @@ public class UpdateTest extends AppHarness {
                 String path = exchange.getRequestURI().getPath();
                 String range = exchange.getRequestHeaders().getFirst("Range");
                 ranges.add(String.valueOf(range));
-                range = path.startsWith("/plain/") ? null : range;
+                range = path.startsWith("/whole/") ? null : range;
                 int from = range == null ? 0 : Integer.parseInt(range.replaceAll("bytes=(\\d+)-.*", "$1"));
                 int half = (CONTENT.length - from) / 2;
-                exchange.sendResponseHeaders(range == null ? 200 : 206, path.startsWith("/plain/") ? 0 : CONTENT.length - from);
+                exchange.sendResponseHeaders(range == null ? 200 : 206, path.startsWith("/chunked/") ? 0 : CONTENT.length - from);
                 try (OutputStream out = exchange.getResponseBody()) {
                     out.write(CONTENT, from, half);
                     out.flush();
@@ -99,7 +99,7 @@ public class UpdateTest extends AppHarness {
                     Thread.currentThread().interrupt();
                 }
             };
-            for (String context : new String[]{"/files/", "/cut/", "/plain/"}) {
+            for (String context : new String[]{"/files/", "/cut/", "/whole/", "/chunked/"}) {
                 server.createContext(context, handler);
             }
             server.start();
@@ -305,7 +305,7 @@ public class UpdateTest extends AppHarness {
     public void partialFileResumesWithARangeRequestOrStartsOverOnAWholeFile() throws Exception {
         FileServer server = serve(null);
         for (String module : MODULES) {
-            for (String path : new String[]{"/files/", "/plain/"}) {
+            for (String path : new String[]{"/files/", "/whole/", "/chunked/"}) {
                 String name = module + path.replace("/", "") + ".apk";
                 Files.write(cached(name + ".file").toPath(), Arrays.copyOf(CONTENT, 2000));
                 server.ranges.clear();

@@ -130,9 +130,6 @@ public class DownloadManager {
             } else if (!mIsCancel) {
                 throw new Exception("下载失败");
             }
-
-            is.close();
-            fos.close();
         } finally {
             if (is != null)
                 is.close();

@@ -183,11 +183,6 @@ public class NewDownloadManager {
             }
 
 
-            // On an exception the finally block closes the streams.
-            in.close();
-            out.close();
-
-
         }catch (Exception e) {
 
             // Rethrown so startDownload can move on to the next mirror.

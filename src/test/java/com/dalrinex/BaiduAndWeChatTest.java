@@ -28,7 +28,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLog;
 
-/** Jobs 14 and 15. */
+/** BaiduMJT and the WeChat callback activities. */
 public class BaiduAndWeChatTest extends AppHarness {
 
     private static List<String> logged(String tag) {

@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowPackageManager;
 
 import util.Util;
 
-/** Jobs 11 to 13. */
+/** ApkModule, ShareImage and TIM. */
 public class ToolsAndShareTest extends AppHarness {
 
     @Test

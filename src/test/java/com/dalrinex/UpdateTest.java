@@ -47,7 +47,7 @@ import download.ThreadManager;
 import service.InstallAPPService;
 import util.Util;
 
-/** Jobs 3 to 10; each download rule is run through both download modules. */
+/** Update and NewUpdateModule; each download rule is run through both download modules. */
 public class UpdateTest extends AppHarness {
     private static final String[] MODULES = {"Update", "NewUpdateModule"};
     private static final byte[] CONTENT = new byte[5000];

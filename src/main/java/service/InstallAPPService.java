@@ -77,7 +77,7 @@ public class InstallAPPService extends IntentService {
             //获取文件file的URI
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
-            if (Build.VERSION.SDK_INT < 24) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
                 intent.setDataAndType(Uri.fromFile(file), "application/vnd.android.package-archive");
             }
             else {

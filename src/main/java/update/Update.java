@@ -47,7 +47,7 @@ public class Update extends ReactContextBaseJavaModule {
         }
     }
     @ReactMethod
-    public void download(String downloadConfig,String cacheFileName,String fileName){
+    public void download(String downloadConfig,String cacheFileName,String md5){
         DownloadListen listen = new DownloadListen(reactContext);
         try {
             JSONObject downloadInfo = new JSONObject(downloadConfig);
@@ -57,7 +57,7 @@ public class Update extends ReactContextBaseJavaModule {
                     mDownloadManager = null;
                 }
                 mDownloadManager = new DownloadManager(MainActivity.getMainActivity(),urls,cacheFileName,listen);
-                mDownloadManager.startDownload(fileName);
+                mDownloadManager.startDownload(md5);
             }else{
                 Log.e(TAG,"this is no urls");
             }

@@ -63,7 +63,7 @@ public class NewUpdateModule extends ReactContextBaseJavaModule {
      * 下载文件<br>
      * */
     @ReactMethod
-    public void download(String urlConfig, String name, String apkName) {
+    public void download(String urlConfig, String name, String md5) {
         NewDownloadListen downloadListen = new NewDownloadListen(reactContext);
         try {
             final JSONObject config = new JSONObject(urlConfig);
@@ -75,7 +75,7 @@ public class NewUpdateModule extends ReactContextBaseJavaModule {
                     mDownloadManager.put(name, new NewDownloadManager(MainActivity.getMainActivity(), array, name, downloadListen));
                 }
 
-                mDownloadManager.get(name).startDownload(apkName);
+                mDownloadManager.get(name).startDownload(md5);
             }else {
                 String err = "this is no urls";
                 Log.e(TAG, err);
@@ -140,11 +140,11 @@ public class NewUpdateModule extends ReactContextBaseJavaModule {
      * 取消当前下载<br>
      * */
     @ReactMethod
-    public void cancel(String msg, Promise promise) {
+    public void cancel(String name, Promise promise) {
         try {
-            if (mDownloadManager.get(msg) != null) {
-                mDownloadManager.get(msg).close();
-                mDownloadManager.remove(msg);
+            if (mDownloadManager.get(name) != null) {
+                mDownloadManager.get(name).close();
+                mDownloadManager.remove(name);
             }
             promise.resolve(null);
         }catch (Exception e) {

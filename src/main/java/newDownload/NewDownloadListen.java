@@ -29,44 +29,44 @@ public class NewDownloadListen {
 
 
     // 下载完成后触发
-    public void onComplete(File outputFile,String uri) {
+    public void onComplete(File outputFile,String name) {
         WritableMap map = Arguments.createMap();
         map.putString("onCompleteData", outputFile.getPath());
         // The event name is the prefix plus the file name, so a file called "a.zip" fires
         // "downloadOnCompletea.zip".
-        String eventName = "downloadOnComplete"+ uri;
+        String eventName = "downloadOnComplete"+ name;
         sendEvent(mReactContext, eventName, map);
 
     }
 
     // 下载失败后触发
-    public void error(Exception e,String uri) {
+    public void error(Exception e,String name) {
         WritableMap map = Arguments.createMap();
         map.putString("errorData", e.toString());
-        String eventName = "downloadError" + uri;
+        String eventName = "downloadError" + name;
         sendEvent(mReactContext, eventName, map);
 
     }
 
     // 下载中取消后触发
-    public void cancel(File outputFile,String uri) {
+    public void cancel(File outputFile,String name) {
         WritableMap map = Arguments.createMap();
         // Only the file name is sent here, while onComplete sends the full path.
         map.putString("cancelData", outputFile.getName());
-        String eventName = "downloadCancel" + uri;
+        String eventName = "downloadCancel" + name;
         sendEvent(mReactContext, eventName, map);
 
     }
 
     // 下载加载中触发
-    public void onloading(long contentLength, long CurrentLength,String uri) {
+    public void onloading(long contentLength, long CurrentLength,String name) {
         WritableMap map = Arguments.createMap();
         // Byte counts are sent as strings, not numbers, so JavaScript receives text even for a
         // large length.
         map.putString("totalBytes",String.valueOf(contentLength));
         map.putString("receiveBytes",String.valueOf(CurrentLength));
-        map.putString("fileName",uri);
-        String eventName = "downloadLoading"+ uri;
+        map.putString("fileName",name);
+        String eventName = "downloadLoading"+ name;
         sendEvent(mReactContext, eventName, map);
 
     }

@@ -57,7 +57,7 @@ public class NewDownloadManager {
     }
 
     // url下载文件，filemd5唯一码
-    private void goDownload(String url,String MD5Code,String uri) throws Exception{
+    private void goDownload(String url,String MD5Code,String name) throws Exception{
 
         HttpURLConnection conn = null;
         InputStream in = null;
@@ -77,7 +77,7 @@ public class NewDownloadManager {
             if (SrcFile.exists() ){
                 Boolean isCheckFile = MD5Util.checkFile(SrcFile,MD5Code);
                 if (isCheckFile){
-                    mCallback.onComplete(SrcFile,uri);
+                    mCallback.onComplete(SrcFile,name);
                     return;
                 }else {
                     SrcFile.delete();
@@ -138,19 +138,19 @@ public class NewDownloadManager {
                 // last event shows 100% even between timed updates.
                 if(null != mCallback && mCurr == mTotal) {
 
-                    mCallback.onloading(mTotal, mCurr,uri);
+                    mCallback.onloading(mTotal, mCurr,name);
                 }
 
                 // 实时通知
                 if(System.currentTimeMillis() - end > PROGRESS_TIME) {
-                    mCallback.onloading(mTotal, mCurr,uri);
+                    mCallback.onloading(mTotal, mCurr,name);
                     end = System.currentTimeMillis();
                 }
                 // Cancel is checked after each buffer, so up to BUFFER_SIZE more bytes are written
                 // after close() is called; the temp file is kept.
                 if (mIsCancel) {
-                    mCallback.onloading(mTotal, mCurr,uri);
-                    mCallback.cancel(loadingFile,uri);
+                    mCallback.onloading(mTotal, mCurr,name);
+                    mCallback.cancel(loadingFile,name);
                     break;
                 }
 
@@ -168,14 +168,14 @@ public class NewDownloadManager {
                     Boolean isCheckFile = MD5Util.checkFile(file,MD5Code);
                     if (isCheckFile){
                         // 通知成功
-                        mCallback.onComplete(file,uri);
+                        mCallback.onComplete(file,name);
                     }else {
                         file.delete();
-                        mCallback.error(new Exception("下载失败"),uri);
+                        mCallback.error(new Exception("下载失败"),name);
                     }
                 }else {
                     file.delete();
-                    mCallback.error(new Exception("下载失败"),uri);
+                    mCallback.error(new Exception("下载失败"),name);
                 }
 
             } else if (!mIsCancel) {
@@ -204,14 +204,14 @@ public class NewDownloadManager {
     }
 
     // 获取总长度
-    public static Long getTotalLenght(JSONArray urls,String uri) {
+    public static Long getTotalLenght(JSONArray urls,String name) {
         long total = 0L;
         int length = urls.length();
         for (int i=0;i<length;i++) {
             try {
                 String url_final = (String) urls.get(i);
                 String fileName = url_final.substring(url_final.lastIndexOf("/") + 1, url_final.length());
-                if(fileName !=null && !fileName.equals(uri)) {
+                if(fileName !=null && !fileName.equals(name)) {
                     throw new Exception("下载对象与文件名字不一致");
                 }
 
@@ -258,14 +258,14 @@ public class NewDownloadManager {
                     return;
                 }
                 while (Util.isNetworkConnected(mContext) && mSum < MAX_LEN) {
-                    String uri = "";
+                    String name = "";
                     try {
                         String url_final = (String) mUrl.get(mSum);
-                        uri = url_final.substring(url_final.lastIndexOf("/") + 1, url_final.length());
+                        name = url_final.substring(url_final.lastIndexOf("/") + 1, url_final.length());
 
                         // Each URL's last path segment must equal the target file name, or that
                         // mirror is skipped.
-                        if(uri !=null && !uri.equals(mFileName)) {
+                        if(name !=null && !name.equals(mFileName)) {
                             throw new Exception("下载对象与文件名字不一致");
                         }
 
@@ -276,7 +276,7 @@ public class NewDownloadManager {
                         if(null != conn) {
                             conn.disconnect();
                         }
-                        goDownload((String) mUrl.get(mSum), MD5Code,uri);
+                        goDownload((String) mUrl.get(mSum), MD5Code,name);
                         // 制造完成条件
                         mSum = MAX_LEN;
                     }catch (Exception er){
@@ -287,7 +287,7 @@ public class NewDownloadManager {
                             continue;
                         } else {
                             // 无网络或所有源都不可以触发
-                            mCallback.error(er,uri);
+                            mCallback.error(er,name);
                             Log.e(TAG,er.toString());
                         }
                     }

@@ -106,11 +106,11 @@ public class NewDownloadManager {
                 conn.setRequestProperty("Range", "bytes=" + mCurr + "-" + mTotal);
             }
 
-            int lengthOfFile = conn.getResponseCode();
+            int responseCode = conn.getResponseCode();
 
             // 200 and 206 are both accepted; any other status is thrown with the code as its
             // message.
-            if(HttpURLConnection.HTTP_OK != lengthOfFile && HttpURLConnection.HTTP_PARTIAL !=conn.getResponseCode()) {
+            if(HttpURLConnection.HTTP_OK != responseCode && HttpURLConnection.HTTP_PARTIAL !=conn.getResponseCode()) {
 
                 throw new Exception(""+ conn.getResponseCode());
 
@@ -118,22 +118,22 @@ public class NewDownloadManager {
 
             // A 206 is appended after the bytes already stored; a 200 is the whole file, so the temp
             // file starts again.
-            if (HttpURLConnection.HTTP_OK == lengthOfFile) {
+            if (HttpURLConnection.HTTP_OK == responseCode) {
                 mCurr = 0;
             }
-            out = new FileOutputStream(loadingFile, HttpURLConnection.HTTP_PARTIAL == lengthOfFile);
+            out = new FileOutputStream(loadingFile, HttpURLConnection.HTTP_PARTIAL == responseCode);
 
             in = conn.getInputStream();
             // 文件下载
             byte[] b = new byte[BUFFER_SIZE];
-            long str = 0;
+            int len;
             long end = System.currentTimeMillis(); // 记录当前时间
-            while ((str = in.read(b)) != -1) {
+            while ((len = in.read(b)) != -1) {
 
                 // 写入文件
-                out.write(b,0,(int) str);
+                out.write(b,0,len);
 
-                mCurr += str;
+                mCurr += len;
                 // Sends one progress event the moment the byte count reaches the total, so the
                 // last event shows 100% even between timed updates.
                 if(null != mCallback && mCurr == mTotal) {

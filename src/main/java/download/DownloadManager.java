@@ -49,14 +49,14 @@ public class DownloadManager {
         // Partial data is written to mFileName + ".file" and only renamed to mFileName after the
         // byte count and MD5 check pass.
         File file = new File(dir, mFileName + LOADING_FIFLE_NAME);
-        File fileStr = new File(dir, mFileName);
+        File finalFile = new File(dir, mFileName);
         // A finished file with a matching MD5 is reported complete with no network request; any
         // other existing file is deleted.
-        if (fileStr.exists() && MD5Util.checkFile(fileStr, md5)) {
-            mCallback.onComplete(fileStr);
+        if (finalFile.exists() && MD5Util.checkFile(finalFile, md5)) {
+            mCallback.onComplete(finalFile);
             return;
         } else {
-            fileStr.delete();
+            finalFile.delete();
         }
 
         // Resume from the bytes already on disk, e.g. a 4096 byte partial file gives a Range
@@ -120,11 +120,11 @@ public class DownloadManager {
             // Rename and MD5 check happen when the received count equals the expected total, or the
             // stream ends with no total given; a short stream fails so that the next URL resumes it.
             if (mCurr == mTotal || (mTotal == -1 && !mIsCancel)) {
-                fileStr = new File(dir, mFileName);
-                if (file.renameTo(fileStr) && MD5Util.checkFile(fileStr, md5)) {
-                    mCallback.onComplete(fileStr);
+                finalFile = new File(dir, mFileName);
+                if (file.renameTo(finalFile) && MD5Util.checkFile(finalFile, md5)) {
+                    mCallback.onComplete(finalFile);
                 } else {
-                    fileStr.delete();
+                    finalFile.delete();
                     mCallback.error(new Exception("下载失败"));
                 }
             } else if (!mIsCancel) {

@@ -63,24 +63,24 @@ public class NewDownloadManager {
         InputStream in = null;
         FileOutputStream out = null;
         File loadingFile;
-        File SrcFile;
+        File finalFile;
         try {
             File storeFolder = Util.getCacheDirectory(mContext);
 
             // Data is written to the temp name first and renamed to the final name only after the
             // total length is reached.
             loadingFile = new File(storeFolder,mFileName + LOADING_FIFLE_NAME);
-            SrcFile = new File(storeFolder,mFileName);
+            finalFile = new File(storeFolder,mFileName);
 
             // An existing final file whose MD5 matches is reported complete without any network
             // request; one that does not match is deleted.
-            if (SrcFile.exists() ){
-                Boolean isCheckFile = MD5Util.checkFile(SrcFile,MD5Code);
+            if (finalFile.exists() ){
+                Boolean isCheckFile = MD5Util.checkFile(finalFile,MD5Code);
                 if (isCheckFile){
-                    mCallback.onComplete(SrcFile,name);
+                    mCallback.onComplete(finalFile,name);
                     return;
                 }else {
-                    SrcFile.delete();
+                    finalFile.delete();
                 }
             }
             //如果已经下载了，获取已经下载的文件长度

@@ -120,7 +120,6 @@ public class DownloadManager {
             // Rename and MD5 check happen when the received count equals the expected total, or the
             // stream ends with no total given; a short stream fails so that the next URL resumes it.
             if (mCurr == mTotal || (mTotal == -1 && !mIsCancel)) {
-                finalFile = new File(dir, mFileName);
                 if (file.renameTo(finalFile) && MD5Util.checkFile(finalFile, md5)) {
                     mCallback.onComplete(finalFile);
                 } else {

@@ -75,8 +75,7 @@ public class NewDownloadManager {
             // An existing final file whose MD5 matches is reported complete without any network
             // request; one that does not match is deleted.
             if (finalFile.exists() ){
-                Boolean isCheckFile = MD5Util.checkFile(finalFile,MD5Code);
-                if (isCheckFile){
+                if (MD5Util.checkFile(finalFile,MD5Code)){
                     mCallback.onComplete(finalFile,name);
                     return;
                 }else {
@@ -92,8 +91,7 @@ public class NewDownloadManager {
             }
 
 
-            URL url_final = new URL(url);
-            conn = (HttpURLConnection) url_final.openConnection();
+            conn = (HttpURLConnection) new URL(url).openConnection();
             conn.setRequestMethod("GET");
             conn.setReadTimeout(15 * 1000);
             conn.setConnectTimeout(5 * 1000);
@@ -162,19 +160,17 @@ public class NewDownloadManager {
             if(mCurr == mTotal || (mTotal == -1 && !mIsCancel)) {
 
                 // 重命名文件
-                File file = new File(storeFolder, mFileName);
                 //判断是否验证完成
-                if(loadingFile.renameTo(file)){
-                    Boolean isCheckFile = MD5Util.checkFile(file,MD5Code);
-                    if (isCheckFile){
+                if(loadingFile.renameTo(finalFile)){
+                    if (MD5Util.checkFile(finalFile,MD5Code)){
                         // 通知成功
-                        mCallback.onComplete(file,name);
+                        mCallback.onComplete(finalFile,name);
                     }else {
-                        file.delete();
+                        finalFile.delete();
                         mCallback.error(new Exception("下载失败"),name);
                     }
                 }else {
-                    file.delete();
+                    finalFile.delete();
                     mCallback.error(new Exception("下载失败"),name);
                 }
 

@@ -116,8 +116,7 @@ public class Update extends ReactContextBaseJavaModule {
     @ReactMethod
     public void AESDecrypt(String content,String key,Promise result){
         try {
-            String resultStr = EncryptUtil.AESDecrypt(content,key);
-            result.resolve(resultStr);
+            result.resolve(EncryptUtil.AESDecrypt(content,key));
         } catch (Exception e) {
             result.reject("error",e.toString());
         }

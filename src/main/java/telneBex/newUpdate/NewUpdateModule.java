@@ -77,8 +77,7 @@ public class NewUpdateModule extends ReactContextBaseJavaModule {
 
                 mDownloadManager.get(name).startDownload(md5);
             }else {
-                String err = "this is no urls";
-                Log.e(TAG, err);
+                Log.e(TAG, "this is no urls");
             }
         } catch (JSONException e) {
             downloadListen.error(e, name);

@@ -30,7 +30,7 @@ public class DownloadManager {
     private long mCurr = 0;
 
     private int PROGRESS_TIME = 500;
-    private String LOADING_FIFLE_NAME = ".file";
+    private String LOADING_FILE_NAME = ".file";
 
     private int BUFFER_SIZE = 1024;
 
@@ -48,7 +48,7 @@ public class DownloadManager {
         File dir = Util.getCacheDirectory(mContext);
         // Partial data is written to mFileName + ".file" and only renamed to mFileName after the
         // byte count and MD5 check pass.
-        File file = new File(dir, mFileName + LOADING_FIFLE_NAME);
+        File file = new File(dir, mFileName + LOADING_FILE_NAME);
         File finalFile = new File(dir, mFileName);
         // A finished file with a matching MD5 is reported complete with no network request; any
         // other existing file is deleted.

@@ -38,7 +38,7 @@ public class NewDownloadManager {
 
     private int PROGRESS_TIME = 500; // 进度通知间隔(毫秒)
 
-    private String LOADING_FIFLE_NAME = ".file";
+    private String LOADING_FILE_NAME = ".file";
 
     private NewDownloadListen mCallback;
 
@@ -69,7 +69,7 @@ public class NewDownloadManager {
 
             // Data is written to the temp name first and renamed to the final name only after the
             // total length is reached.
-            loadingFile = new File(storeFolder,mFileName + LOADING_FIFLE_NAME);
+            loadingFile = new File(storeFolder,mFileName + LOADING_FILE_NAME);
             finalFile = new File(storeFolder,mFileName);
 
             // An existing final file whose MD5 matches is reported complete without any network
@@ -200,7 +200,7 @@ public class NewDownloadManager {
     }
 
     // 获取总长度
-    public static Long getTotalLenght(JSONArray urls,String name) {
+    public static Long getTotalLength(JSONArray urls,String name) {
         long total = 0L;
         int length = urls.length();
         for (int i=0;i<length;i++) {

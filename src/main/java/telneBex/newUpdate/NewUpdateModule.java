@@ -102,9 +102,9 @@ public class NewUpdateModule extends ReactContextBaseJavaModule {
             }else {
                 JSONArray array = (JSONArray)config.get("urls");
                 JSONObject object = new JSONObject();
-                long currLenght = tmpFile.length();
-                long total = NewDownloadManager.getTotalLenght(array, name);
-                object.put("mCurr", currLenght);
+                long currLength = tmpFile.length();
+                long total = NewDownloadManager.getTotalLength(array, name);
+                object.put("mCurr", currLength);
                 object.put("total", total);
                 promise.resolve(object.toString());
             }

@@ -25,7 +25,7 @@ public class DownloadManager {
     private volatile Boolean mIsCancel;
     private String TAG = "DownloadManager";
 
-    private int mSum = 0;
+    private int mUrlIndex = 0;
     private long mTotal = 0;
     private long mCurr = 0;
 
@@ -143,7 +143,7 @@ public class DownloadManager {
         if (mCallback == null)
             return;
 
-        mSum = 0;
+        mUrlIndex = 0;
         ThreadManager.getThreadPool().execute(new Runnable() {
             // The URL count is read once, when the task is created.
             private int MAX_LEN = mUrl.length();
@@ -155,15 +155,15 @@ public class DownloadManager {
                     return;
                 }
                 // The loop ends when the network is lost or every URL has been tried.
-                while (Util.isNetworkConnected(mContext) && mSum < MAX_LEN) {
+                while (Util.isNetworkConnected(mContext) && mUrlIndex < MAX_LEN) {
                     try {
-                        String apkName = (String) mUrl.get(mSum);
+                        String apkName = (String) mUrl.get(mUrlIndex);
                         apkName = apkName.substring(apkName.lastIndexOf("/") + 1, apkName.length());
                         if (apkName != null && !apkName.equals(mFileName)) {
                             throw new Exception("下载对象与文件名字不一致");
                         }
 
-                        HttpURLConnection conn = (HttpURLConnection) new URL((String) mUrl.get(mSum)).openConnection();
+                        HttpURLConnection conn = (HttpURLConnection) new URL((String) mUrl.get(mUrlIndex)).openConnection();
                         // A separate connection fetches the length; getContentLength gives -1 when
                         // the server sends none.
                         mTotal = conn.getContentLength();
@@ -171,15 +171,15 @@ public class DownloadManager {
                             conn.disconnect();
                         }
 
-                        goDownload((String) mUrl.get(mSum), md5);
+                        goDownload((String) mUrl.get(mUrlIndex), md5);
                         // Success ends the loop.
-                        mSum = MAX_LEN;
+                        mUrlIndex = MAX_LEN;
                     } catch (Exception e) {
                         // A failure moves to the next URL; error is reported only when no URL or
                         // no network is left.
-                        mSum++;
+                        mUrlIndex++;
 
-                        if (Util.isNetworkConnected(mContext) && mSum < MAX_LEN) {
+                        if (Util.isNetworkConnected(mContext) && mUrlIndex < MAX_LEN) {
                             continue;
                         }
 

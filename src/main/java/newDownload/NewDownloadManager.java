@@ -30,7 +30,7 @@ public class NewDownloadManager {
 
     private String mFileName; // 最终文件名
 
-    private int mSum = 0;
+    private int mUrlIndex = 0;
 
     private long mTotal = 0;
 
@@ -240,7 +240,7 @@ public class NewDownloadManager {
 
             return;
         }
-        mSum = 0;
+        mUrlIndex = 0;
         mCurr = 0;
         NewThreadManager.getThreadPool().execute(new Runnable() {
 
@@ -253,10 +253,10 @@ public class NewDownloadManager {
                     mCallback.error(new Exception("无网络"), mFileName);
                     return;
                 }
-                while (Util.isNetworkConnected(mContext) && mSum < MAX_LEN) {
+                while (Util.isNetworkConnected(mContext) && mUrlIndex < MAX_LEN) {
                     String name = "";
                     try {
-                        String url_final = (String) mUrl.get(mSum);
+                        String url_final = (String) mUrl.get(mUrlIndex);
                         name = url_final.substring(url_final.lastIndexOf("/") + 1, url_final.length());
 
                         // Each URL's last path segment must equal the target file name, or that
@@ -265,21 +265,21 @@ public class NewDownloadManager {
                             throw new Exception("下载对象与文件名字不一致");
                         }
 
-                        HttpURLConnection conn = (HttpURLConnection)  new URL((String)mUrl.get(mSum)).openConnection();
+                        HttpURLConnection conn = (HttpURLConnection)  new URL((String)mUrl.get(mUrlIndex)).openConnection();
                         // A HEAD-like step to learn the total length; this only opens the
                         // connection, and getContentLength sends the request.
                         mTotal =  conn.getContentLength();
                         if(null != conn) {
                             conn.disconnect();
                         }
-                        goDownload((String) mUrl.get(mSum), MD5Code,name);
+                        goDownload((String) mUrl.get(mUrlIndex), MD5Code,name);
                         // 制造完成条件
-                        mSum = MAX_LEN;
+                        mUrlIndex = MAX_LEN;
                     }catch (Exception er){
 
-                        mSum++;
+                        mUrlIndex++;
                         // 需要网络一直连接，一直有值
-                        if (Util.isNetworkConnected(mContext) && mSum < MAX_LEN) {
+                        if (Util.isNetworkConnected(mContext) && mUrlIndex < MAX_LEN) {
                             continue;
                         } else {
                             // 无网络或所有源都不可以触发

@@ -21,7 +21,7 @@ import update.Update;
 public class DalrinexPackage implements ReactPackage {
     @Override
     public List<NativeModule> createNativeModules(ReactApplicationContext reactContext) {
-        return Arrays.<NativeModule>asList(
+        return Arrays.asList(
                 new Update(reactContext),
                 new NewUpdateModule(reactContext),
                 new ApkModule(reactContext),

@@ -28,7 +28,7 @@ public class MainApplication extends Application implements ReactApplication, Ap
 
     @Override
     public List<ReactPackage> getPackages() {
-        return Collections.<ReactPackage>singletonList(new DalrinexPackage());
+        return Collections.singletonList(new DalrinexPackage());
     }
 
     @Override
